@@ -47,6 +47,7 @@ fun CollapsingTopBarScrollBehavior.collapse(
                         countWhenHeightOffSetIsZero = 0
                         defineCurrentState(this@collapse)
                         onFinishedCollapsing()
+                        return@launch
                     }
 
                     // Not yet at the collapsed height: step down and wait before the next step.
@@ -96,6 +97,7 @@ fun CollapsingTopBarScrollBehavior.expand(
 
                         defineCurrentState(this@expand)
                         onFinishedExpanding()
+                        return@launch
                     }
 
                     // Not yet at the expanded height: step up and wait before the next step.

@@ -28,8 +28,9 @@ fun CollapsingTopBarScrollBehavior.collapse(
         // to false once the collapsed height is reached.
         ignorePreScrollDetection = true
 
-        // Cancel the previous collapse so two loops never step the height at once.
+        // Cancel a running collapse or expand so two loops never step the height at once.
         collapseJob?.cancel()
+        expandJob?.cancel()
         collapseJob = coroutineScope.launch {
             // One iteration per whole dp between the collapsed and the expanded height.
             (collapsedTopBarHeight.value.toInt()..expandedTopBarMaxHeight.value.toInt())
@@ -77,8 +78,9 @@ fun CollapsingTopBarScrollBehavior.expand(
         ignorePreScrollDetection = true
 
         expandJob?.cancel()
-        // Runs on GlobalScope, so it outlives the caller and is cancelled only by the next expand
-        // call.
+        collapseJob?.cancel()
+        // Runs on GlobalScope, so it outlives the caller and is cancelled only by the next expand or
+        // collapse call.
         expandJob = GlobalScope.launch {
             // One iteration per whole dp between the collapsed and the expanded height.
             (collapsedTopBarHeight.value.toInt()..expandedTopBarMaxHeight.value.toInt())

@@ -30,10 +30,13 @@ class JobsTest {
     @Test
     fun expandEndsExpanded() = runBlocking {
         val scrollBehavior = behavior()
-        coroutineScope { scrollBehavior.collapse(delay = 1, coroutineScope = this) }
         val calls = AtomicInteger()
         val done = CompletableDeferred<Unit>()
-        scrollBehavior.expand(delay = 1) { calls.incrementAndGet(); done.complete(Unit) }
+        coroutineScope {
+            scrollBehavior.collapse(delay = 20, coroutineScope = this)
+            delay(50)
+            scrollBehavior.expand(delay = 1) { calls.incrementAndGet(); done.complete(Unit) }
+        }
         withTimeout(5000) { done.await() }
         delay(100)
 
@@ -67,9 +70,14 @@ class RulesTest {
             delay(50)
             second.collapse(delay = 1, coroutineScope = this)
         }
+        first.expand(delay = 50) { firstCalls++ }
+        delay(50)
+        coroutineScope { second.collapse(delay = 1, coroutineScope = this) }
+        val height = first.currentTopBarHeight
+        delay(100)
 
         assertEquals(CollapsingTopBarState.COLLAPSED, second.currentState)
-        assertEquals(CollapsingTopBarState.IN_BETWEEN, first.currentState)
+        assertEquals(height, first.currentTopBarHeight)
         assertEquals(0, firstCalls)
     }
 }

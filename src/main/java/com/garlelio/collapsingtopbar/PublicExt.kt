@@ -52,7 +52,7 @@ fun CollapsingTopBarScrollBehavior.collapse(
                     }
 
                     // Not yet at the collapsed height: step down and wait before the next step.
-                    if (currentTopBarHeight - steps > collapsedTopBarHeight) {
+                    if (valueDecreasedTo > collapsedTopBarHeight) {
                         currentTopBarHeight = valueDecreasedTo
                         defineCurrentState(this@collapse)
                         // Each step waits delay ms, so 144dp at 5dp steps takes about 29 steps, or
@@ -85,7 +85,7 @@ fun CollapsingTopBarScrollBehavior.expand(
             // One iteration per whole dp between the collapsed and the expanded height.
             (collapsedTopBarHeight.value.toInt()..expandedTopBarMaxHeight.value.toInt())
                 .forEach { _ ->
-                    val valueIncreasedTo = (currentTopBarHeight + steps)
+                    val valueIncreasedTo = currentTopBarHeight + steps
                     // The next step reaches the expanded height: snap to the expanded state.
                     if (valueIncreasedTo >= expandedTopBarMaxHeight) {
                         // Here heightOffset holds the full expanded height, not an offset, so line

@@ -88,8 +88,8 @@ fun CollapsingTopBarScrollBehavior.expand(
                     val valueIncreasedTo = currentTopBarHeight + steps
                     // The next step reaches the expanded height: snap to the expanded state.
                     if (valueIncreasedTo >= expandedTopBarMaxHeight) {
-                        // Here heightOffset holds the full expanded height, not an offset, so line
-                        // 78 sets the height to exactly the expanded maximum.
+                        // Here heightOffset holds the full expanded height, not an offset, so the next
+                        // line sets the height to exactly the expanded maximum.
                         heightOffset = expandedTopBarMaxHeight.value
                         currentTopBarHeight = heightOffset.dp
                         ignorePreScrollDetection = false
